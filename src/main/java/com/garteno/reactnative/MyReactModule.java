@@ -2,6 +2,7 @@ package com.garteno.reactnative;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -213,6 +214,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a notification must name a channel. It is not shown if no
             // "commentChannel" channel exists.
+            notificationManager.createNotificationChannel(new NotificationChannel("commentChannel", "commentChannel", NotificationManager.IMPORTANCE_HIGH));
             builder = new Notification.Builder(MyReactModule.reactContext, "commentChannel");
         } else {
             builder = new Notification.Builder(MyReactModule.reactContext);
@@ -274,7 +276,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
             // thread.
             File file = Glide.with(reactContext).load(url).downloadOnly(1024, 1024).get();
             // Moves Glide's cached copy to the gallery folder rather than copying it.
-            FileUtils.moveFile(file.getAbsolutePath(), savePath);
+            FileUtils.moveFile(file, new File(savePath), null);
             File newFile = new File(savePath);
             Uri uri = Uri.fromFile(newFile);
             // Asks the media scanner to index the file so it shows up in the gallery.

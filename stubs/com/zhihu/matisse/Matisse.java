@@ -1,0 +1,99 @@
+// Stand-in for the Matisse media picker: the builder starts MatisseActivity for a result, and the
+// static readers take the chosen files from it.
+package com.zhihu.matisse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zhihu.matisse.engine.ImageEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class Matisse {
+    static Matisse spec;
+    private final Activity activity;
+    final ArrayList<String> extensions = new ArrayList<>();
+    boolean countable;
+    int maxSelectable = 1;
+    int size;
+    int orientation;
+    float scale = 1;
+    ImageEngine imageEngine;
+    int themeId;
+
+    private Matisse(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static Matisse from(Activity activity) {
+        return new Matisse(activity);
+    }
+
+    public Matisse choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+        for (MimeType type : mimeTypes) {
+            extensions.addAll(type.extensions);
+        }
+        return this;
+    }
+
+    public Matisse countable(boolean countable) {
+        this.countable = countable;
+        return this;
+    }
+
+    public Matisse maxSelectable(int maxSelectable) {
+        this.maxSelectable = maxSelectable;
+        return this;
+    }
+
+    public Matisse gridExpectedSize(int size) {
+        this.size = size;
+        return this;
+    }
+
+    public Matisse restrictOrientation(int orientation) {
+        this.orientation = orientation;
+        return this;
+    }
+
+    public Matisse thumbnailScale(float scale) {
+        this.scale = scale;
+        return this;
+    }
+
+    public Matisse imageEngine(ImageEngine imageEngine) {
+        this.imageEngine = imageEngine;
+        return this;
+    }
+
+    public Matisse theme(int themeId) {
+        this.themeId = themeId;
+        return this;
+    }
+
+    // Only the chosen types are ever listed.
+    public Matisse showSingleMediaType(boolean showSingleMediaType) {
+        return this;
+    }
+
+    public void forResult(int requestCode) {
+        spec = this;
+        activity.startActivityForResult(new Intent(activity, MatisseActivity.class), requestCode);
+    }
+
+    public static List<Uri> obtainResult(Intent data) {
+        return data.getParcelableArrayListExtra("uris");
+    }
+
+    public static List<String> obtainPathResult(Intent data) {
+        return data.getStringArrayListExtra("paths");
+    }
+
+    // The picker offers no original-size choice.
+    public static boolean obtainOriginalState(Intent data) {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndroidFilePicker's AudioFileType: audio files, told by their extension.
+package me.rosuh.filepicker.filetype;
+
+import java.util.Arrays;
+
+public class AudioFileType implements FileType {
+    @Override
+    public boolean verify(String fileName) {
+        String name = fileName.toLowerCase();
+        return Arrays.asList("mp3", "wav", "aac", "m4a", "flac", "ogg", "amr", "wma", "mid").contains(name.substring(name.lastIndexOf('.') + 1));
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the Aliyun OSS service: a loopback HTTP server that keeps path-style PUT bodies
+// (/bucket/key) as files under a folder, serves them on GET, and answers a missing key with OSS's
+// XML error. By itself: java -cp target/classes oss.server.OSSServer PORT FOLDER
+package oss.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class OSSServer {
+    public final AtomicInteger requests = new AtomicInteger();
+    private final HttpServer server;
+    private final File folder;
+
+    public OSSServer(int port, File folder) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
+        String requestId = UUID.randomUUID().toString();
+        exchange.getResponseHeaders().add("x-oss-request-id", requestId);
+        File object = new File(folder, exchange.getRequestURI().getPath());
+        if (exchange.getRequestMethod().equals("PUT")) {
+            object.getParentFile().mkdirs();
+            Files.copy(exchange.getRequestBody(), object.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            exchange.sendResponseHeaders(200, -1);
+        } else if (object.isFile()) {
+            exchange.sendResponseHeaders(200, object.length());
+            Files.copy(object.toPath(), exchange.getResponseBody());
+        } else {
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>NoSuchKey</Code>\n"
+                    + "  <Message>The specified key does not exist.</Message>\n  <RequestId>" + requestId
+                    + "</RequestId>\n  <HostId>" + exchange.getLocalAddress().getHostString() + "</HostId>\n</Error>\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/xml");
+            exchange.sendResponseHeaders(404, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        new OSSServer(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("OSS stand-in server on port " + args[0] + ", keeping objects in " + args[1]);
+    }
+}
