@@ -1,6 +1,4 @@
-// Stand-in for the Aliyun OSS service: a loopback HTTP server that keeps path-style PUT bodies
-// (/bucket/key) as files under a folder, serves them on GET, and answers a missing key with OSS's
-// XML error. By itself: java -cp target/classes oss.server.OSSServer PORT FOLDER
+// Stand-in for the Aliyun OSS service: path-style objects kept under a folder, on loopback.
 package oss.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OSSServer {
@@ -33,9 +30,7 @@ public class OSSServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        requests.incrementAndGet();
-        String requestId = UUID.randomUUID().toString();
-        exchange.getResponseHeaders().add("x-oss-request-id", requestId);
+        int requestId = requests.incrementAndGet();
         File object = new File(folder, exchange.getRequestURI().getPath());
         if (exchange.getRequestMethod().equals("PUT")) {
             object.getParentFile().mkdirs();
@@ -45,9 +40,8 @@ public class OSSServer {
             exchange.sendResponseHeaders(200, object.length());
             Files.copy(object.toPath(), exchange.getResponseBody());
         } else {
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>NoSuchKey</Code>\n"
-                    + "  <Message>The specified key does not exist.</Message>\n  <RequestId>" + requestId
-                    + "</RequestId>\n  <HostId>" + exchange.getLocalAddress().getHostString() + "</HostId>\n</Error>\n")
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
+                    + "</Message><RequestId>" + requestId + "</RequestId><HostId>" + exchange.getLocalAddress().getHostString() + "</HostId></Error>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/xml");
             exchange.sendResponseHeaders(404, body.length);
@@ -58,6 +52,5 @@ public class OSSServer {
 
     public static void main(String[] args) throws IOException {
         new OSSServer(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("OSS stand-in server on port " + args[0] + ", keeping objects in " + args[1]);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ImagePreview viewer library: start() opens ImagePreviewActivity with the list.
+// Stand-in for the ImagePreview viewer library.
 package cc.shinichi.library;
 
 import android.content.Context;
@@ -31,7 +31,6 @@ public class ImagePreview {
         return this;
     }
 
-    // Closing is by the close button alone.
     public ImagePreview setEnableDragClose(boolean enableDragClose) {
         return this;
     }
@@ -41,7 +40,6 @@ public class ImagePreview {
         return this;
     }
 
-    // Glide shows no image when loading fails; there is no toast.
     public ImagePreview setShowErrorToast(boolean showErrorToast) {
         return this;
     }

@@ -1,20 +1,18 @@
-// Stand-in for ImagePreview's viewer: shows one image of the list with Glide, a tap steps to the
-// next, and the close and download buttons show when asked.
+// Stand-in for ImagePreview's viewer: a tap steps on.
 package cc.shinichi.library;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class ImagePreviewActivity extends Activity {
@@ -41,7 +39,8 @@ public class ImagePreviewActivity extends Activity {
         if (intent.getBooleanExtra("downButton", false)) {
             Button download = new Button(this);
             download.setText("Download");
-            download.setOnClickListener(v -> download(urls.get(index)));
+            download.setOnClickListener(v -> getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse(urls.get(index)))
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, Uri.parse(urls.get(index)).getLastPathSegment())));
             layout.addView(download);
         }
         setContentView(layout);
@@ -52,17 +51,5 @@ public class ImagePreviewActivity extends Activity {
         index = newIndex % urls.size();
         setTitle((index + 1) + "/" + urls.size());
         Glide.with(this).load(urls.get(index)).into(image);
-    }
-
-    private void download(String url) {
-        new Thread(() -> {
-            try {
-                File file = Glide.with(getApplicationContext()).downloadOnly().load(url).submit().get();
-                File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getName());
-                ToastUtils.showShort(FileUtils.copy(file, saved) ? saved.getPath() : "Download failed");
-            } catch (Exception e) {
-                ToastUtils.showShort("Download failed");
-            }
-        }).start();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Umeng analytics: counts each event here instead of reporting it.
+// Stand-in for Umeng analytics: counts events.
 package com.umeng.analytics;
 
 import android.content.Context;

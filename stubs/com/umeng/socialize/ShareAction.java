@@ -1,8 +1,7 @@
-// Stand-in for Umeng share: sends the link through Android's share sheet, titled with the platform.
+// Stand-in for Umeng share: Android's share sheet, titled with the platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -39,11 +38,7 @@ public class ShareAction {
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, web.getTitle())
                 .putExtra(Intent.EXTRA_TEXT, web.getTitle() + "\n" + web.getDescription() + "\n" + web.toUrl());
-        try {
-            activity.startActivity(Intent.createChooser(send, platform.name()));
-            listener.onResult(platform);
-        } catch (ActivityNotFoundException e) {
-            listener.onError(platform, e);
-        }
+        activity.startActivity(Intent.createChooser(send, platform.name()));
+        listener.onResult(platform);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Matisse media picker: the builder starts MatisseActivity for a result, and the
-// static readers take the chosen files from it.
+// Stand-in for the Matisse picker.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -34,7 +33,7 @@ public final class Matisse {
 
     public Matisse choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
         for (MimeType type : mimeTypes) {
-            extensions.addAll(type.extensions);
+            extensions.add(type.name().toLowerCase());
         }
         return this;
     }
@@ -74,7 +73,6 @@ public final class Matisse {
         return this;
     }
 
-    // Only the chosen types are ever listed.
     public Matisse showSingleMediaType(boolean showSingleMediaType) {
         return this;
     }
@@ -92,7 +90,6 @@ public final class Matisse {
         return data.getStringArrayListExtra("paths");
     }
 
-    // The picker offers no original-size choice.
     public static boolean obtainOriginalState(Intent data) {
         return false;
     }

@@ -1,5 +1,4 @@
-// Stand-in for Matisse's picker: lists the media files under external storage with the chosen
-// extensions; a tap selects or unselects one, up to maxSelectable, and OK returns them.
+// Stand-in for Matisse's picker: media files of the chosen types; tap to select, OK.
 package com.zhihu.matisse;
 
 import android.app.ListActivity;

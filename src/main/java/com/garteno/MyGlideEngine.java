@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.zhihu.matisse.engine.ImageEngine;
 
 public class MyGlideEngine implements ImageEngine {
@@ -15,7 +14,9 @@ public class MyGlideEngine implements ImageEngine {
         Glide.with(context)
                 .asBitmap()
                 .load(uri)
-                .apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop())
+                .override(resize)
+                .placeholder(placeholder)
+                .centerCrop()
                 .into(imageView);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactContext: JavaScript modules are proxies to the host's jsHandler.
+// Stand-in for React Native's ReactContext: the host sets the JavaScript module it gets.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -6,20 +6,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
 
 public class ReactContext extends ContextWrapper {
-    public InvocationHandler jsHandler;
-    private final CopyOnWriteArrayList<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
+    public Object jsModule;
+    private final ArrayList<ActivityEventListener> activityEventListeners = new ArrayList<>();
 
     public ReactContext(Context base) {
         super(base);
     }
 
     public <T> T getJSModule(Class<T> jsInterface) {
-        return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class[]{jsInterface}, jsHandler));
+        return jsInterface.cast(jsModule);
     }
 
     public void addActivityEventListener(ActivityEventListener listener) {

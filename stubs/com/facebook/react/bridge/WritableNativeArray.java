@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableNativeArray, kept in a Java list instead of JNI memory.
+// Stand-in for React Native's WritableNativeArray, in Java memory.
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableNativeMap, kept in a Java map instead of JNI memory.
+// Stand-in for React Native's WritableNativeMap, in Java memory.
 package com.facebook.react.bridge;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's image; the share sheet carries no thumbnail.
+// Stand-in for Umeng share's image.
 package com.umeng.socialize.media;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for AndroidFilePicker's FileItemBeanImpl: one folder or file of the list.
+// Stand-in for AndroidFilePicker's FileItemBeanImpl.
 package me.rosuh.filepicker.bean;
 
 import java.io.File;

@@ -1,5 +1,4 @@
-// Stand-in for AndroidFilePicker's picker: lists a folder of external storage through the filter; a
-// tap opens a folder or chooses a file, up to maxSelectable, and OK returns the choice.
+// Stand-in for AndroidFilePicker's picker: folders open, files are chosen, OK.
 package me.rosuh.filepicker.config;
 
 import android.app.ListActivity;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.rosuh.filepicker.bean.FileItemBeanImpl;
 
@@ -37,14 +37,13 @@ public class FilePickerActivity extends ListActivity {
     }
 
     private void show(File dir) {
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
         items = new ArrayList<>();
-        for (File file : dir.listFiles()) {
+        for (File file : files) {
             items.add(new FileItemBeanImpl(file));
         }
-        if (manager.filter != null) {
-            items = manager.filter.doFilter(items);
-        }
-        items.sort((a, b) -> a.file.compareTo(b.file));
+        items = manager.filter.doFilter(items);
         ArrayList<String> labels = new ArrayList<>();
         for (FileItemBeanImpl item : items) {
             labels.add((chosen.contains(item.file.getPath()) ? "✓ " : "") + item.file.getName() + (item.isDir() ? "/" : ""));

@@ -1,4 +1,4 @@
-// Stand-in for AndroidFilePicker's FilePickerManager: starts FilePickerActivity and keeps its choice.
+// Stand-in for AndroidFilePicker's FilePickerManager.
 package me.rosuh.filepicker.config;
 
 import android.app.Activity;
@@ -16,8 +16,6 @@ public class FilePickerManager {
 
     public FilePickerManager from(Activity activity) {
         this.activity = activity;
-        maxSelectable = Integer.MAX_VALUE;
-        filter = null;
         return this;
     }
 

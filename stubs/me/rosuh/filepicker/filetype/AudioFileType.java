@@ -1,4 +1,4 @@
-// Stand-in for AndroidFilePicker's AudioFileType: audio files, told by their extension.
+// Stand-in for AndroidFilePicker's AudioFileType.
 package me.rosuh.filepicker.filetype;
 
 import java.util.Arrays;

@@ -16,6 +16,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,24 +32,21 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Plays React Native's host for MyReactModule: mvn -q test -Dtest=HostExample -Dcall=NAME
- * -Dargs='JSON array' [-Dpick=positions, empty to cancel] [-Dstorage=folder for external storage]
- */
+// Plays React Native's host; see README.
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
     static final List<String> output = new CopyOnWriteArrayList<>();
     static HostActivity host;
-    static ReactApplicationContext context;
     static NativeModule module;
 
     public static class HostActivity extends Activity {
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             context.onActivityResult(this, requestCode, resultCode, data);
@@ -64,23 +62,18 @@ public class HostExample {
         // As utilcode's provider does when the app starts.
         Utils.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        context = new ReactApplicationContext(host);
-        context.jsHandler = (proxy, method, args) -> {
-            print("event " + args[0] + " " + new JSONObject((Map<?, ?>) args[1]));
-            return null;
-        };
-        module = new MyReactPackage().createNativeModules(context).get(0);
+        host.context.jsModule = (RCTDeviceEventEmitter) (name, data) -> print("event " + name + " " + new JSONObject((Map<?, ?>) data));
+        for (NativeModule found : new MyReactPackage().createNativeModules(host.context)) {
+            module = found.getName().equals("MyReactModule") ? found : module;
+        }
     }
 
-    /**
-     * Calls the @ReactMethod on a background thread, as React Native does, and runs the main looper until
-     * the promise settles or all is quiet. With picks, the picker the call starts gets those items tapped
-     * and confirmed, or with none, cancelled.
-     */
+    // Calls on a background thread, as React Native does, and runs the main looper until the promise settles
+    // or for 2 s nothing ran. The picker the call starts gets the picks tapped and OK, or with none, back.
     static String call(String name, List<Integer> picks, Object... args) throws Exception {
         CompletableFuture<String> settled = new CompletableFuture<>();
-        Object[] all = Arrays.copyOf(args, args.length + 1);
-        all[args.length] = new Promise() {
+        List<Object> all = new ArrayList<>(List.of(args));
+        all.add(new Promise() {
             @Override
             public void resolve(Object value) {
                 settled.complete("resolved " + JSONObject.wrap(value));
@@ -90,36 +83,30 @@ public class HostExample {
             public void reject(String code, String message) {
                 settled.complete("rejected " + code + " " + message);
             }
-        };
+        });
         Thread thread = new Thread(() -> {
-            try {
-                for (Method method : module.getClass().getMethods()) {
+            for (Method method : module.getClass().getMethods()) {
+                try {
                     if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
-                        method.invoke(module, all);
+                        method.invoke(module, all.toArray());
                     }
+                } catch (Exception e) {
+                    settled.complete("threw " + e.getCause());
                 }
-            } catch (Exception e) {
-                settled.complete("threw " + e.getCause());
             }
         });
         thread.start();
-        long quietSince = 0;
-        int seen = -1;
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            // Quiet: the call has returned, and for 2 s the main looper had nothing to run and nothing was emitted.
-            if (thread.isAlive() || !shadowOf(Looper.getMainLooper()).isIdle() || seen != output.size()) {
-                quietSince = System.currentTimeMillis();
-                seen = output.size();
-            }
-            boolean done = settled.isDone() || System.currentTimeMillis() - quietSince > 2000;
-            shadowOf(Looper.getMainLooper()).idle();
+        Looper looper = Looper.getMainLooper();
+        for (int quiet = 0, seen = 0; !settled.isDone() && quiet < 200; Thread.sleep(10)) {
+            quiet = thread.isAlive() || !shadowOf(looper).isIdle() || seen != output.size() ? 0 : quiet + 1;
+            seen = output.size();
+            shadowOf(looper).idle();
             ShadowActivity.IntentForResult started = picks == null ? null : shadowOf(host).getNextStartedActivityForResult();
             if (started != null) {
                 Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                         .asSubclass(Activity.class), started.intent).setup().get();
-                AdapterView<?> list = picker.findViewById(android.R.id.list);
                 for (int position : picks) {
-                    list.performItemClick(null, position, position);
+                    ((AdapterView<?>) picker.findViewById(android.R.id.list)).performItemClick(null, position, 0);
                 }
                 if (picks.isEmpty()) {
                     picker.onBackPressed();
@@ -128,10 +115,8 @@ public class HostExample {
                 }
                 host.onActivityResult(started.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             }
-            if (done) {
-                break;
-            }
         }
+        shadowOf(looper).idle();
         String result = settled.getNow(null);
         if (result != null) {
             print(result);
@@ -140,35 +125,36 @@ public class HostExample {
     }
 
     static void report() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            print("started " + intent.toUri(0));
+        for (Intent intent; (intent = shadowOf(host.getApplication()).getNextStartedActivity()) != null; ) {
+            print("started " + intent.toUri(0) + " " + intent.getExtras());
         }
-        for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+        for (Notification n : shadowOf(host.getSystemService(NotificationManager.class)).getAllNotifications()) {
             print("notification " + n.getChannelId() + " " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
         }
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast toast : shadowOf(host.getApplication()).getShownToasts()) {
             print("toast " + ((TextView) toast.getView().findViewById(android.R.id.message)).getText());
         }
     }
 
     @Test
     public void run() throws Exception {
-        if (System.getProperty("storage") != null) {
-            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("storage")));
+        String storage = System.getProperty("storage");
+        if (storage != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage));
         }
         start();
         ShadowLog.stream = System.out;
-        JSONArray json = new JSONArray(System.getProperty("args", "[]"));
-        Object[] args = new Object[json.length()];
-        for (int i = 0; i < args.length; i++) {
-            args[i] = json.get(i);
+        JSONArray args = new JSONArray(System.getProperty("args", "[]"));
+        JSONArray picks = new JSONArray("[" + System.getProperty("pick", "") + "]");
+        List<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < picks.length(); i++) {
+            positions.add(picks.getInt(i));
         }
-        String pick = System.getProperty("pick");
-        List<Integer> picks = pick == null ? null : new ArrayList<>();
-        for (String position : pick == null || pick.isEmpty() ? new String[0] : pick.split(",")) {
-            picks.add(Integer.parseInt(position));
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = args.get(i);
         }
-        call(System.getProperty("call"), picks, args);
+        call(System.getProperty("call"), System.getProperty("pick") == null ? null : positions, values);
         report();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for React Native's DeviceEventManagerModule: the emitter that JavaScript listens on.
+// Stand-in for React Native's DeviceEventManagerModule.
 package com.facebook.react.modules.core;
 
 public class DeviceEventManagerModule {

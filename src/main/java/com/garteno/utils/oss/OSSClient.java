@@ -25,7 +25,7 @@ public class OSSClient {
     public static void uploadFile(String bucketName, String objectKey, String localFilePath, UploadCallback callback) {
         PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, localFilePath);
         request.setProgressCallback(callback::onProgressListener);
-        client().asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        client().asyncPutObject(request, new OSSCompletedCallback<>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 callback.onSuccessListener(request, result);
@@ -41,7 +41,7 @@ public class OSSClient {
     public static void downloadFile(String bucketName, String objectKey, DownloadCallback callback) {
         GetObjectRequest request = new GetObjectRequest(bucketName, objectKey);
         request.setProgressListener(callback::onProgressListener);
-        client().asyncGetObject(request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        client().asyncGetObject(request, new OSSCompletedCallback<>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 callback.onSuccessListener(request, result);
