@@ -1,53 +1,44 @@
 // Stand-in for the Aliyun OSS service: path-style objects kept under a folder, on loopback.
 package oss.server;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class OSSServer {
-    public final AtomicInteger requests = new AtomicInteger();
+    public volatile int requests;
     private final HttpServer server;
-    private final File folder;
 
     public OSSServer(int port, File folder) throws IOException {
-        this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            requests++;
+            File object = new File(folder, exchange.getRequestURI().getPath());
+            if (exchange.getRequestMethod().equals("PUT")) {
+                object.getParentFile().mkdirs();
+                Files.copy(exchange.getRequestBody(), object.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                exchange.sendResponseHeaders(200, -1);
+            } else if (object.isFile()) {
+                exchange.sendResponseHeaders(200, object.length());
+                Files.copy(object.toPath(), exchange.getResponseBody());
+            } else {
+                byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
+                        + "</Message><RequestId>" + requests + "</RequestId><HostId>oss-stand-in</HostId></Error>").getBytes();
+                exchange.sendResponseHeaders(404, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
         server.start();
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        int requestId = requests.incrementAndGet();
-        File object = new File(folder, exchange.getRequestURI().getPath());
-        if (exchange.getRequestMethod().equals("PUT")) {
-            object.getParentFile().mkdirs();
-            Files.copy(exchange.getRequestBody(), object.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            exchange.sendResponseHeaders(200, -1);
-        } else if (object.isFile()) {
-            exchange.sendResponseHeaders(200, object.length());
-            Files.copy(object.toPath(), exchange.getResponseBody());
-        } else {
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
-                    + "</Message><RequestId>" + requestId + "</RequestId><HostId>" + exchange.getLocalAddress().getHostString() + "</HostId></Error>")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/xml");
-            exchange.sendResponseHeaders(404, body.length);
-            exchange.getResponseBody().write(body);
-        }
-        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

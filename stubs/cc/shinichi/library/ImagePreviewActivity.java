@@ -49,7 +49,6 @@ public class ImagePreviewActivity extends Activity {
 
     private void show(int newIndex) {
         index = newIndex % urls.size();
-        setTitle((index + 1) + "/" + urls.size());
         Glide.with(this).load(urls.get(index)).into(image);
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.zhihu.matisse.engine.ImageEngine;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +16,6 @@ public final class Matisse {
     static Matisse spec;
     private final Activity activity;
     final ArrayList<String> extensions = new ArrayList<>();
-    boolean countable;
     int maxSelectable = 1;
     int size;
     int orientation;
@@ -38,8 +38,8 @@ public final class Matisse {
         return this;
     }
 
+    // The picker shows which are selected, not in what order.
     public Matisse countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
@@ -83,7 +83,11 @@ public final class Matisse {
     }
 
     public static List<Uri> obtainResult(Intent data) {
-        return data.getParcelableArrayListExtra("uris");
+        List<Uri> uris = new ArrayList<>();
+        for (String path : obtainPathResult(data)) {
+            uris.add(Uri.fromFile(new File(path)));
+        }
+        return uris;
     }
 
     public static List<String> obtainPathResult(Intent data) {

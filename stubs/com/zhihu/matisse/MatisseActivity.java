@@ -1,4 +1,5 @@
-// Stand-in for Matisse's picker: media files of the chosen types; tap to select, OK.
+// Stand-in for Matisse's picker: thumbnails of the media files of the chosen types; a tap selects or
+// unselects one (shown bright), up to maxSelectable, and OK returns them.
 package com.zhihu.matisse;
 
 import android.app.ListActivity;
@@ -11,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 public class MatisseActivity extends ListActivity {
     private final Matisse spec = Matisse.spec;
     private final ArrayList<File> files = new ArrayList<>();
-    private final ArrayList<File> selected = new ArrayList<>();
+    private final ArrayList<String> paths = new ArrayList<>();
     private Button ok;
 
     @Override
@@ -34,45 +33,30 @@ public class MatisseActivity extends ListActivity {
         ok = new Button(this);
         ok.setId(android.R.id.button1);
         ok.setOnClickListener(v -> {
-            ArrayList<String> paths = new ArrayList<>();
-            ArrayList<Uri> uris = new ArrayList<>();
-            for (File file : selected) {
-                paths.add(file.getPath());
-                uris.add(Uri.fromFile(file));
-            }
-            setResult(RESULT_OK, new Intent().putStringArrayListExtra("paths", paths).putParcelableArrayListExtra("uris", uris));
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             finish();
         });
         getListView().addFooterView(ok);
         setListAdapter(new ArrayAdapter<File>(this, 0, files) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                File file = getItem(position);
-                LinearLayout row = new LinearLayout(getContext());
                 ImageView image = new ImageView(getContext());
-                row.addView(image, spec.size, spec.size);
-                spec.imageEngine.loadThumbnail(getContext(), (int) (spec.size * spec.scale), null, image, Uri.fromFile(file));
-                TextView label = new TextView(getContext());
-                int order = selected.indexOf(file) + 1;
-                label.setText((order == 0 ? "" : spec.countable ? order + " " : "✓ ") + file.getName());
-                row.addView(label);
-                return row;
+                image.setLayoutParams(new ListView.LayoutParams(spec.size, spec.size));
+                image.setAlpha(paths.contains(getItem(position).getPath()) ? 1 : 0.4f);
+                spec.imageEngine.loadThumbnail(getContext(), (int) (spec.size * spec.scale), null, image, Uri.fromFile(getItem(position)));
+                return image;
             }
         });
-        update();
+        onListItemClick(null, null, -1, 0);
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        if (!selected.remove(files.get(position)) && selected.size() < spec.maxSelectable) {
-            selected.add(files.get(position));
+        if (position >= 0 && !paths.remove(files.get(position).getPath()) && paths.size() < spec.maxSelectable) {
+            paths.add(files.get(position).getPath());
         }
-        update();
-    }
-
-    private void update() {
-        ok.setEnabled(!selected.isEmpty());
-        ok.setText("OK " + selected.size() + "/" + spec.maxSelectable);
+        ok.setEnabled(!paths.isEmpty());
+        ok.setText("OK " + paths.size() + "/" + spec.maxSelectable);
         getListView().invalidateViews();
     }
 

@@ -10,20 +10,8 @@ public class UMWeb {
         this.url = url;
     }
 
-    public String toUrl() {
-        return url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -31,5 +19,10 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
+    }
+
+    @Override
+    public String toString() {
+        return title + "\n" + description + "\n" + url;
     }
 }

@@ -4,7 +4,6 @@ package me.rosuh.filepicker.config;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FilePickerManager {
@@ -12,7 +11,7 @@ public class FilePickerManager {
     private Activity activity;
     int maxSelectable;
     AbstractFileFilter filter;
-    ArrayList<String> data = new ArrayList<>();
+    List<String> data;
 
     public FilePickerManager from(Activity activity) {
         this.activity = activity;

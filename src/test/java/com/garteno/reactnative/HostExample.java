@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
@@ -69,8 +70,9 @@ public class HostExample {
     }
 
     // Calls on a background thread, as React Native does, and runs the main looper until the promise settles
-    // or for 2 s nothing ran. The picker the call starts gets the picks tapped and OK, or with none, back.
-    static String call(String name, List<Integer> picks, Object... args) throws Exception {
+    // or for 2 s nothing ran; then prints what Android was asked to show. The picker the call starts gets
+    // the picks tapped and OK, or with none, back.
+    static String call(String name, JSONArray picks, Object... args) throws Exception {
         CompletableFuture<String> settled = new CompletableFuture<>();
         List<Object> all = new ArrayList<>(List.of(args));
         all.add(new Promise() {
@@ -105,10 +107,10 @@ public class HostExample {
             if (started != null) {
                 Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                         .asSubclass(Activity.class), started.intent).setup().get();
-                for (int position : picks) {
-                    ((AdapterView<?>) picker.findViewById(android.R.id.list)).performItemClick(null, position, 0);
+                for (int i = 0; i < picks.length(); i++) {
+                    ((AdapterView<?>) picker.findViewById(android.R.id.list)).performItemClick(null, picks.getInt(i), 0);
                 }
-                if (picks.isEmpty()) {
+                if (picks.length() == 0) {
                     picker.onBackPressed();
                 } else {
                     picker.findViewById(android.R.id.button1).performClick();
@@ -121,10 +123,6 @@ public class HostExample {
         if (result != null) {
             print(result);
         }
-        return result;
-    }
-
-    static void report() {
         for (Intent intent; (intent = shadowOf(host.getApplication()).getNextStartedActivity()) != null; ) {
             print("started " + intent.toUri(0) + " " + intent.getExtras());
         }
@@ -134,6 +132,8 @@ public class HostExample {
         for (Toast toast : shadowOf(host.getApplication()).getShownToasts()) {
             print("toast " + ((TextView) toast.getView().findViewById(android.R.id.message)).getText());
         }
+        ShadowToast.reset();
+        return result;
     }
 
     @Test
@@ -145,16 +145,10 @@ public class HostExample {
         start();
         ShadowLog.stream = System.out;
         JSONArray args = new JSONArray(System.getProperty("args", "[]"));
-        JSONArray picks = new JSONArray("[" + System.getProperty("pick", "") + "]");
-        List<Integer> positions = new ArrayList<>();
-        for (int i = 0; i < picks.length(); i++) {
-            positions.add(picks.getInt(i));
-        }
         Object[] values = new Object[args.length()];
         for (int i = 0; i < values.length; i++) {
             values[i] = args.get(i);
         }
-        call(System.getProperty("call"), System.getProperty("pick") == null ? null : positions, values);
-        report();
+        call(System.getProperty("call"), System.getProperty("pick") == null ? null : new JSONArray("[" + System.getProperty("pick") + "]"), values);
     }
 }

@@ -15,7 +15,6 @@ import com.chentian.saber.garteno.R;
 import com.garteno.reactnative.MyReactModule;
 
 public class OSSClient {
-    // The endpoint and the keys are the oss_* settings in res/values/oss.xml.
     private static OSS client() {
         Context context = MyReactModule.reactContext;
         return new com.alibaba.sdk.android.oss.OSSClient(context, context.getString(R.string.oss_endpoint),
