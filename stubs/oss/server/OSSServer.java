@@ -27,7 +27,7 @@ public class OSSServer {
                 exchange.sendResponseHeaders(200, object.length());
                 Files.copy(object.toPath(), exchange.getResponseBody());
             } else {
-                byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
+                byte[] body = ("<Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
                         + "</Message><RequestId>" + requests + "</RequestId><HostId>oss-stand-in</HostId></Error>").getBytes();
                 exchange.sendResponseHeaders(404, body.length);
                 exchange.getResponseBody().write(body);

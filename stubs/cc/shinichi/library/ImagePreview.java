@@ -36,7 +36,7 @@ public class ImagePreview {
     }
 
     public ImagePreview setShowDownButton(boolean showDownButton) {
-        intent.putExtra("downButton", showDownButton);
+        intent.putExtra("Download", showDownButton);
         return this;
     }
 
@@ -45,7 +45,7 @@ public class ImagePreview {
     }
 
     public ImagePreview setShowCloseButton(boolean showCloseButton) {
-        intent.putExtra("closeButton", showCloseButton);
+        intent.putExtra("Close", showCloseButton);
         return this;
     }
 

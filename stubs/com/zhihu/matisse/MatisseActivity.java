@@ -32,6 +32,8 @@ public class MatisseActivity extends ListActivity {
         files.sort(null);
         ok = new Button(this);
         ok.setId(android.R.id.button1);
+        ok.setText("OK");
+        ok.setEnabled(false);
         ok.setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             finish();
@@ -47,16 +49,14 @@ public class MatisseActivity extends ListActivity {
                 return image;
             }
         });
-        onListItemClick(null, null, -1, 0);
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        if (position >= 0 && !paths.remove(files.get(position).getPath()) && paths.size() < spec.maxSelectable) {
+        if (!paths.remove(files.get(position).getPath()) && paths.size() < spec.maxSelectable) {
             paths.add(files.get(position).getPath());
         }
         ok.setEnabled(!paths.isEmpty());
-        ok.setText("OK " + paths.size() + "/" + spec.maxSelectable);
         getListView().invalidateViews();
     }
 

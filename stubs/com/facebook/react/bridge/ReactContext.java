@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class ReactContext extends ContextWrapper {
     public Object jsModule;
-    private final ArrayList<ActivityEventListener> activityEventListeners = new ArrayList<>();
+    private final ArrayList<ActivityEventListener> listeners = new ArrayList<>();
 
     public ReactContext(Context base) {
         super(base);
@@ -21,11 +21,11 @@ public class ReactContext extends ContextWrapper {
     }
 
     public void addActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (ActivityEventListener listener : activityEventListeners) {
+        for (ActivityEventListener listener : listeners) {
             listener.onActivityResult(activity, requestCode, resultCode, data);
         }
     }

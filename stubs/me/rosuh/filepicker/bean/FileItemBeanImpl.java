@@ -4,7 +4,6 @@ package me.rosuh.filepicker.bean;
 import java.io.File;
 
 import me.rosuh.filepicker.filetype.AudioFileType;
-import me.rosuh.filepicker.filetype.FileType;
 
 public class FileItemBeanImpl {
     public final File file;
@@ -17,7 +16,8 @@ public class FileItemBeanImpl {
         return file.isDirectory();
     }
 
-    public FileType getFileType() {
+    // Audio is the one type told apart here.
+    public AudioFileType getFileType() {
         AudioFileType audio = new AudioFileType();
         return audio.verify(file.getName()) ? audio : null;
     }

@@ -48,7 +48,6 @@ public class FilePickerActivity extends ListActivity {
         for (FileItemBeanImpl item : items) {
             labels.add((chosen.contains(item.file.getPath()) ? "✓ " : "") + item.file.getName() + (item.isDir() ? "/" : ""));
         }
-        setTitle(dir.getPath());
         ok.setEnabled(!chosen.isEmpty());
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
     }

@@ -28,31 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 // Plays React Native's host; see README.
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    static final List<String> output = new CopyOnWriteArrayList<>();
-    static HostActivity host;
+    static final List<String> output = new Vector<>();
+    static Activity host;
+    static ReactApplicationContext context;
     static NativeModule module;
-
-    public static class HostActivity extends Activity {
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            context.onActivityResult(this, requestCode, resultCode, data);
-        }
-    }
 
     static void print(String line) {
         System.out.println(line);
@@ -62,16 +53,16 @@ public class HostExample {
     static void start() {
         // As utilcode's provider does when the app starts.
         Utils.init(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.context.jsModule = (RCTDeviceEventEmitter) (name, data) -> print("event " + name + " " + new JSONObject((Map<?, ?>) data));
-        for (NativeModule found : new MyReactPackage().createNativeModules(host.context)) {
+        host = Robolectric.setupActivity(Activity.class);
+        context = new ReactApplicationContext(host);
+        context.jsModule = (RCTDeviceEventEmitter) (name, data) -> print("event " + name + " " + new JSONObject((Map<?, ?>) data));
+        for (NativeModule found : new MyReactPackage().createNativeModules(context)) {
             module = found.getName().equals("MyReactModule") ? found : module;
         }
     }
 
-    // Calls on a background thread, as React Native does, and runs the main looper until the promise settles
-    // or for 2 s nothing ran; then prints what Android was asked to show. The picker the call starts gets
-    // the picks tapped and OK, or with none, back.
+    // Calls on a background thread, as React Native does, runs the main looper until the promise settles or
+    // 2 s pass idle, and prints what Android was asked to show. A started picker gets the picks, then OK or back.
     static String call(String name, JSONArray picks, Object... args) throws Exception {
         CompletableFuture<String> settled = new CompletableFuture<>();
         List<Object> all = new ArrayList<>(List.of(args));
@@ -99,9 +90,8 @@ public class HostExample {
         });
         thread.start();
         Looper looper = Looper.getMainLooper();
-        for (int quiet = 0, seen = 0; !settled.isDone() && quiet < 200; Thread.sleep(10)) {
-            quiet = thread.isAlive() || !shadowOf(looper).isIdle() || seen != output.size() ? 0 : quiet + 1;
-            seen = output.size();
+        for (int quiet = 0; !settled.isDone() && quiet < 200; Thread.sleep(10)) {
+            quiet = thread.isAlive() || !shadowOf(looper).isIdle() ? 0 : quiet + 1;
             shadowOf(looper).idle();
             ShadowActivity.IntentForResult started = picks == null ? null : shadowOf(host).getNextStartedActivityForResult();
             if (started != null) {
@@ -115,7 +105,7 @@ public class HostExample {
                 } else {
                     picker.findViewById(android.R.id.button1).performClick();
                 }
-                host.onActivityResult(started.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                context.onActivityResult(host, started.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             }
         }
         shadowOf(looper).idle();
@@ -132,16 +122,13 @@ public class HostExample {
         for (Toast toast : shadowOf(host.getApplication()).getShownToasts()) {
             print("toast " + ((TextView) toast.getView().findViewById(android.R.id.message)).getText());
         }
-        ShadowToast.reset();
         return result;
     }
 
     @Test
     public void run() throws Exception {
-        String storage = System.getProperty("storage");
-        if (storage != null) {
-            ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage));
-        }
+        // The device's external storage is the folder sd.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("sd").toAbsolutePath());
         start();
         ShadowLog.stream = System.out;
         JSONArray args = new JSONArray(System.getProperty("args", "[]"));

@@ -24,13 +24,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import oss.server.OSSServer;
 
-// HostExample finds the module by its name; sendEvent reaches it in the OSS and notification tests.
+// HostExample finds the module by name; the OSS and notification tests see sendEvent.
 @RunWith(RobolectricTestRunner.class)
 public class MyReactModuleTest {
     private final String endpoint = RuntimeEnvironment.getApplication().getString(R.string.oss_endpoint);
@@ -49,16 +50,11 @@ public class MyReactModuleTest {
         server.stop();
     }
 
-    // A PNG image, whatever the name.
     private File file(String path, int width) throws Exception {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    private static byte[] bytes(File file) throws Exception {
-        return Files.readAllBytes(file.toPath());
     }
 
     @Test
@@ -67,16 +63,16 @@ public class MyReactModuleTest {
         assertEquals("resolved Success", call("uploadOSS", null, "bkt", "k", file.getPath()));
         assertTrue(output.contains("event ossProgress {\"progress\":\"100\"}"));
         assertEquals("resolved Success", call("downloadFile", null, "bkt", "k", "d.png"));
-        assertArrayEquals(bytes(file), bytes(new File(storage, "GarteNo/d.png")));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(storage.toPath().resolve("GarteNo/d.png")));
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         String missing = call("downloadFile", null, "bkt", "none", "e");
-        assertTrue(missing, missing.startsWith("rejected msg <?xml") && missing.contains("<Code>NoSuchKey</Code>"));
+        assertTrue(missing, missing.startsWith("rejected msg <Error>") && missing.contains("<Code>NoSuchKey</Code>"));
     }
 
     @Test
-    public void downloadImageSavesServedBytesAndRejectsEscapesUnasked() throws Exception {
+    public void downloadImageAndRejectedEscapes() throws Exception {
         File served = file("img/a.png", 4);
-        assertArrayEquals(bytes(served), bytes(new File(call("downloadImage", null, endpoint + "/img/a.png", "a.png").substring(9))));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(Path.of(call("downloadImage", null, endpoint + "/img/a.png", "a.png").substring(9))));
         int requests = server.requests;
         assertEquals("rejected fail 保存失败", call("downloadImage", null, endpoint + "/img/a.png", "../a.png"));
         assertEquals("rejected msg 写入出错", call("downloadFile", null, "img", "a.png", "../a.png"));
@@ -86,14 +82,14 @@ public class MyReactModuleTest {
     @Test
     public void notificationTapHandsItsValueBack() throws Exception {
         call("showNotification", null, "Title", "Content", "comment:1");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+        shadowOf(HostExample.host.getSystemService(NotificationManager.class))
                 .getAllNotifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("notification commentChannel Title: Content", "event notificationClick {\"type\":\"comment:1\"}"), output);
     }
 
     @Test
-    public void pickersListTheirKindsAndGivePaths() throws Exception {
+    public void pickersListTheirKinds() throws Exception {
         File song = file("Music/b.mp3", 1);
         file("Music/y.jpg", 5);
         file("A.txt", 1);
@@ -108,28 +104,23 @@ public class MyReactModuleTest {
     }
 
     @Test
-    public void shareWithWebPicksPlatformAndToasts() throws Exception {
+    public void shareWithWebPicksPlatform() throws Exception {
         for (int tagType = 0; tagType < 3; tagType++) {
             output.clear();
             call("shareWithWeb", null, tagType, "https://e.org", "T", "", "D");
-            assertTrue(output.get(0).startsWith("started #Intent;action=android.intent.action.CHOOSER;S.android.intent.extra.TITLE="
-                    + List.of("WEIXIN;", "WEIXIN_CIRCLE;", "SINA;").get(tagType)));
+            assertTrue(output.get(0).contains("action.CHOOSER;S.android.intent.extra.TITLE=" + List.of("WEIXIN;", "WEIXIN_CIRCLE;", "SINA;").get(tagType)));
             assertEquals(List.of("toast 开始分享", "toast 成功"), output.subList(1, 3));
         }
     }
 
     @Test
-    public void openUrlWithSafariStartsView() throws Exception {
+    public void openUrlAndImageViewerStartTheirActivities() throws Exception {
         call("openUrlWithSafari", null, "https://example.org/a");
         assertEquals(List.of("started https://example.org/a null"), output);
-    }
-
-    @Test
-    public void showImageViewerStartsAtIndexUnlessJsonIsMalformed() throws Exception {
         call("showImageViewer", null, "[{\"url\":\"u1\"},{\"url\":\"u2\"}]", 1, true);
         call("showImageViewer", null, "[{\"uri\":\"u1\"}]", 0, true);
-        assertEquals(1, output.size());
-        assertTrue(output.get(0).matches("started .*ImagePreviewActivity;.*i.index=1;.*urls=\\[u1, u2].*"));
+        assertEquals(2, output.size());
+        assertTrue(output.get(1).matches("started .*ImagePreviewActivity;.*i.index=1;.*urls=\\[u1, u2].*"));
     }
 
     @Test
