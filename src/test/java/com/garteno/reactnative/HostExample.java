@@ -114,7 +114,7 @@ public class HostExample {
             print(result);
         }
         for (Intent intent; (intent = shadowOf(host.getApplication()).getNextStartedActivity()) != null; ) {
-            print("started " + intent.toUri(0) + " " + intent.getExtras());
+            print("started " + intent.getAction() + " " + intent.toUri(0) + " " + intent.getExtras());
         }
         for (Notification n : shadowOf(host.getSystemService(NotificationManager.class)).getAllNotifications()) {
             print("notification " + n.getChannelId() + " " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
@@ -127,7 +127,6 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        // The device's external storage is the folder sd.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("sd").toAbsolutePath());
         start();
         ShadowLog.stream = System.out;

@@ -108,7 +108,7 @@ public class MyReactModuleTest {
         for (int tagType = 0; tagType < 3; tagType++) {
             output.clear();
             call("shareWithWeb", null, tagType, "https://e.org", "T", "", "D");
-            assertTrue(output.get(0).contains("action.CHOOSER;S.android.intent.extra.TITLE=" + List.of("WEIXIN;", "WEIXIN_CIRCLE;", "SINA;").get(tagType)));
+            assertTrue(output.get(0).contains("CHOOSER;S.android.intent.extra.TITLE=" + List.of("WEIXIN;", "WEIXIN_CIRCLE;", "SINA;").get(tagType)));
             assertEquals(List.of("toast 开始分享", "toast 成功"), output.subList(1, 3));
         }
     }
@@ -116,7 +116,7 @@ public class MyReactModuleTest {
     @Test
     public void openUrlAndImageViewerStartTheirActivities() throws Exception {
         call("openUrlWithSafari", null, "https://example.org/a");
-        assertEquals(List.of("started https://example.org/a null"), output);
+        assertEquals(List.of("started android.intent.action.VIEW https://example.org/a null"), output);
         call("showImageViewer", null, "[{\"url\":\"u1\"},{\"url\":\"u2\"}]", 1, true);
         call("showImageViewer", null, "[{\"uri\":\"u1\"}]", 0, true);
         assertEquals(2, output.size());
