@@ -61,8 +61,9 @@ public class HostExample {
         }
     }
 
-    // Calls on a background thread, as React Native does, runs the main looper until the promise settles or
-    // 2 s pass idle, and prints what Android was asked to show. A started picker gets the picks, then OK or back.
+    // Calls on a background thread, as React Native does, runs the main looper until the promise settles,
+    // 2 s pass idle or 60 s pass, and prints what Android was asked
+    // to show. A started picker gets the picks, then OK or back.
     static String call(String name, JSONArray picks, Object... args) throws Exception {
         CompletableFuture<String> settled = new CompletableFuture<>();
         List<Object> all = new ArrayList<>(List.of(args));
@@ -90,7 +91,7 @@ public class HostExample {
         });
         thread.start();
         Looper looper = Looper.getMainLooper();
-        for (int quiet = 0; !settled.isDone() && quiet < 200; Thread.sleep(10)) {
+        for (int quiet = 0, time = 0; !settled.isDone() && quiet < 200 && time++ < 6000; Thread.sleep(10)) {
             quiet = thread.isAlive() || !shadowOf(looper).isIdle() ? 0 : quiet + 1;
             shadowOf(looper).idle();
             ShadowActivity.IntentForResult started = picks == null ? null : shadowOf(host).getNextStartedActivityForResult();
