@@ -27,8 +27,7 @@ public class OSSServer {
                 exchange.sendResponseHeaders(200, object.length());
                 Files.copy(object.toPath(), exchange.getResponseBody());
             } else {
-                byte[] body = ("<Error><Code>NoSuchKey</Code><Message>The specified key does not exist."
-                        + "</Message><RequestId>" + requests + "</RequestId><HostId>oss-stand-in</HostId></Error>").getBytes();
+                byte[] body = "<Error><Code>NoSuchKey</Code></Error>".getBytes();
                 exchange.sendResponseHeaders(404, body.length);
                 exchange.getResponseBody().write(body);
             }

@@ -21,7 +21,6 @@ public class MatisseActivity extends ListActivity {
     private final Matisse spec = Matisse.spec;
     private final ArrayList<File> files = new ArrayList<>();
     private final ArrayList<String> paths = new ArrayList<>();
-    private Button ok;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +29,9 @@ public class MatisseActivity extends ListActivity {
         setRequestedOrientation(spec.orientation);
         collect(Environment.getExternalStorageDirectory());
         files.sort(null);
-        ok = new Button(this);
+        Button ok = new Button(this);
         ok.setId(android.R.id.button1);
         ok.setText("OK");
-        ok.setEnabled(false);
         ok.setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
             finish();
@@ -56,7 +54,6 @@ public class MatisseActivity extends ListActivity {
         if (!paths.remove(files.get(position).getPath()) && paths.size() < spec.maxSelectable) {
             paths.add(files.get(position).getPath());
         }
-        ok.setEnabled(!paths.isEmpty());
         getListView().invalidateViews();
     }
 

@@ -19,12 +19,11 @@ public class FilePickerActivity extends ListActivity {
     private final FilePickerManager manager = FilePickerManager.INSTANCE;
     private final ArrayList<String> chosen = new ArrayList<>();
     private ArrayList<FileItemBeanImpl> items;
-    private Button ok;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ok = new Button(this);
+        Button ok = new Button(this);
         ok.setId(android.R.id.button1);
         ok.setText("OK");
         ok.setOnClickListener(v -> {
@@ -48,7 +47,6 @@ public class FilePickerActivity extends ListActivity {
         for (FileItemBeanImpl item : items) {
             labels.add((chosen.contains(item.file.getPath()) ? "✓ " : "") + item.file.getName() + (item.isDir() ? "/" : ""));
         }
-        ok.setEnabled(!chosen.isEmpty());
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
     }
 

@@ -369,6 +369,8 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                 map.putString("filePath", resultPath);
                 map.putString("fileSize", "" + size);
                 promise.resolve(map);
+            } else {
+                promise.reject("cancel", "啥都没选");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -469,6 +471,8 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                     arr.pushMap(map);
                 }
                 promise.resolve(arr);
+            } else {
+                promise.reject("cancel", "啥都没选");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -504,6 +508,8 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                     arr.pushMap(map);
                 }
                 promise.resolve(arr);
+            } else {
+                promise.reject("cancel", "啥都没选");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

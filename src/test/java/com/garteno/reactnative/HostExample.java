@@ -51,7 +51,7 @@ public class HostExample {
     }
 
     static void start() {
-        // As utilcode's provider does when the app starts.
+        // As utilcode's provider does at start.
         Utils.init(RuntimeEnvironment.getApplication());
         host = Robolectric.setupActivity(Activity.class);
         context = new ReactApplicationContext(host);
@@ -61,9 +61,8 @@ public class HostExample {
         }
     }
 
-    // Calls on a background thread, as React Native does, runs the main looper until the promise settles,
-    // 2 s pass idle or 60 s pass, and prints what Android was asked
-    // to show. A started picker gets the picks, then OK or back.
+    // Calls on a thread, as React Native does, runs the main looper until the promise settles, 2 s pass
+    // idle or 60 s pass, and prints what Android was asked to show. A picker gets the picks, then OK or back.
     static String call(String name, JSONArray picks, Object... args) throws Exception {
         CompletableFuture<String> settled = new CompletableFuture<>();
         List<Object> all = new ArrayList<>(List.of(args));

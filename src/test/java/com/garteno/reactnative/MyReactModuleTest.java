@@ -31,7 +31,6 @@ import javax.imageio.ImageIO;
 
 import oss.server.OSSServer;
 
-// HostExample finds the module by name; the OSS and notification tests see sendEvent.
 @RunWith(RobolectricTestRunner.class)
 public class MyReactModuleTest {
     private final String endpoint = RuntimeEnvironment.getApplication().getString(R.string.oss_endpoint);
@@ -99,7 +98,9 @@ public class MyReactModuleTest {
         String images = call("pickImage", new JSONArray("[0,1]"), 9);
         assertTrue(images, images.matches(".*y.jpg\",\"width\":5,\"height\":8},\\{.*x.png\",\"width\":3,\"height\":8}]"));
         assertTrue(call("pickVideo", new JSONArray("[0]")).endsWith("c.mp4\"}]"));
-        assertNull(call("pickImage", new JSONArray(), 9));
+        assertEquals("rejected cancel 啥都没选", call("pickLocalFile", new JSONArray()));
+        assertEquals("rejected cancel 啥都没选", call("pickImage", new JSONArray(), 9));
+        assertEquals("rejected cancel 啥都没选", call("pickVideo", new JSONArray()));
         assertEquals("toast 啥都没选", output.get(output.size() - 1));
     }
 
