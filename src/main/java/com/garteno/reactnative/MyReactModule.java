@@ -92,7 +92,6 @@ public class MyReactModule extends ReactContextBaseJavaModule {
     }
 
     @Override
-
     public String getName() {
         return "MyReactModule";
     }
@@ -209,25 +208,25 @@ public class MyReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNotification(String title, String content, String value, Promise promise) {//展示通知栏通知
         Log.d(TAG, "showNotification: " + title + "/" + content + "/" + value);
-        NotificationManager notificationManager = (NotificationManager) MyReactModule.reactContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) reactContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a notification must name a channel. It is not shown if no
             // "commentChannel" channel exists.
             notificationManager.createNotificationChannel(new NotificationChannel("commentChannel", "commentChannel", NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(MyReactModule.reactContext, "commentChannel");
+            builder = new Notification.Builder(reactContext, "commentChannel");
         } else {
-            builder = new Notification.Builder(MyReactModule.reactContext);
+            builder = new Notification.Builder(reactContext);
         }
-        Intent intent = new Intent(MyReactModule.reactContext, NotificationClickReceiver.class);
+        Intent intent = new Intent(reactContext, NotificationClickReceiver.class);
         intent.putExtra("type", value);
         // Request code 1 and FLAG_UPDATE_CURRENT reuse one PendingIntent. Each call overwrites the
         // "type" extra, so tapping any of these notifications delivers the latest value.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyReactModule.reactContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(reactContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.icon);
-        builder.setLargeIcon(BitmapFactory.decodeResource(MyReactModule.reactContext.getResources(), R.drawable.icon));
+        builder.setLargeIcon(BitmapFactory.decodeResource(reactContext.getResources(), R.drawable.icon));
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Build.VERSION_CODES.LOLLIPOP:21
@@ -281,7 +280,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
             Uri uri = Uri.fromFile(newFile);
             // Asks the media scanner to index the file so it shows up in the gallery.
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
-            MyReactModule.reactContext.sendBroadcast(mediaScanIntent);
+            reactContext.sendBroadcast(mediaScanIntent);
             promise.resolve(savePath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +315,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                     File newFile = new File(savePath);
                     Uri uri = Uri.fromFile(newFile);
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
-                    MyReactModule.reactContext.sendBroadcast(mediaScanIntent);
+                    reactContext.sendBroadcast(mediaScanIntent);
                     promise.resolve("Success");
                 } else {
                     promise.reject("msg", "写入出错");
@@ -412,7 +411,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
             media = SHARE_MEDIA.SINA;
         }
         // bannerURL is loaded as a network image for the thumbnail.
-        UMImage image = new UMImage(MyReactModule.reactContext, bannerURL);//网络图片
+        UMImage image = new UMImage(reactContext, bannerURL);//网络图片
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
         web.setThumb(image);  //缩略图
