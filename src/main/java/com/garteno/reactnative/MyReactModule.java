@@ -244,16 +244,16 @@ public class MyReactModule extends ReactContextBaseJavaModule {
         // the bare id, so both copies exist at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Build.VERSION_CODES.LOLLIPOP:21
             builder.setFullScreenIntent(null, true);
-            String channelId = notifyId + "notification";
+            String tag = notifyId + "notification";
             if (null != notificationManager) {
-                notificationManager.notify(channelId, notifyId, builder.build());
+                notificationManager.notify(tag, notifyId, builder.build());
             }
             if (null != notificationManager) {
                 try {
                     // Blocks the calling thread for 3 seconds, then removes only the tagged copy.
                     // The untagged one stays until it is tapped (auto-cancel) or replaced.
                     Thread.sleep(3 * 1000);
-                    notificationManager.cancel(channelId, notifyId);
+                    notificationManager.cancel(tag, notifyId);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
