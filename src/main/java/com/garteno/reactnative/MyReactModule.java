@@ -378,7 +378,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
             ToastUtils.showShort("开始分享");
             //分享开始的回调
         }
