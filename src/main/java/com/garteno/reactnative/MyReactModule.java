@@ -276,8 +276,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
             File file = Glide.with(reactContext).load(url).downloadOnly(1024, 1024).get();
             // Moves Glide's cached copy to the gallery folder rather than copying it.
             FileUtils.moveFile(file, new File(savePath), null);
-            File newFile = new File(savePath);
-            Uri uri = Uri.fromFile(newFile);
+            Uri uri = Uri.fromFile(new File(savePath));
             // Asks the media scanner to index the file so it shows up in the gallery.
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
             reactContext.sendBroadcast(mediaScanIntent);
@@ -312,8 +311,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                 // Writes the whole object stream. A false return means the file could not be
                 // written.
                 if (FileIOUtils.writeFileFromIS(savePath, inputStream)) {
-                    File newFile = new File(savePath);
-                    Uri uri = Uri.fromFile(newFile);
+                    Uri uri = Uri.fromFile(new File(savePath));
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                     reactContext.sendBroadcast(mediaScanIntent);
                     promise.resolve("Success");
