@@ -115,8 +115,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             // Must match the code passed to forResult in pickLocalFile.
             if (requestCode == 10401) {
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     List<String> fileList = FilePickerManager.INSTANCE.obtainData();
                     fileQueue.add(fileList.get(0));
                 } else {
@@ -127,7 +126,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                 }
             }
             if (requestCode == REQUEST_CODE_CHOOSE) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "Uris: " + Matisse.obtainResult(data));
                     Log.d(TAG, "Paths: " + Matisse.obtainPathResult(data));
                     Log.d(TAG, "Use the selected photos with original: " + Matisse.obtainOriginalState(data));
