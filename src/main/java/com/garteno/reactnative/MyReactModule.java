@@ -514,7 +514,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void showImageViewer(String jsonArrString, int selectedPos, boolean showDeleteButton, Promise promise) {
+    public void showImageViewer(String jsonArrString, int selectedPos, boolean showDownloadButton, Promise promise) {
         Log.d(TAG, jsonArrString);
         Log.d(TAG, "" + selectedPos);
         List<String> list = new ArrayList<String>();
@@ -534,7 +534,7 @@ public class MyReactModule extends ReactContextBaseJavaModule {
                     .setIndex(selectedPos)
                     .setImageList(list)
                     .setEnableDragClose(true)
-                    .setShowDownButton(showDeleteButton)
+                    .setShowDownButton(showDownloadButton)
                     .setShowErrorToast(true)
                     .setShowCloseButton(true)
                     .start();
