@@ -30,21 +30,21 @@ public class ImagePreviewActivity extends Activity {
         image = new ImageView(this);
         image.setOnClickListener(v -> show(index + 1));
         layout.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
-        for (String action : new String[]{"Close", "Download"}) {
-            Button button = new Button(this);
-            button.setText(action);
-            button.setOnClickListener(v -> {
-                if (action.equals("Close")) {
-                    finish();
-                } else {
-                    Uri uri = Uri.parse(urls.get(index));
-                    getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(uri)
-                            .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, uri.getLastPathSegment()));
-                }
+        if (intent.getBooleanExtra("Close", false)) {
+            Button close = new Button(this);
+            close.setText("Close");
+            close.setOnClickListener(v -> finish());
+            layout.addView(close);
+        }
+        if (intent.getBooleanExtra("Download", false)) {
+            Button download = new Button(this);
+            download.setText("Download");
+            download.setOnClickListener(v -> {
+                Uri uri = Uri.parse(urls.get(index));
+                getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(uri)
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, uri.getLastPathSegment()));
             });
-            if (intent.getBooleanExtra(action, false)) {
-                layout.addView(button);
-            }
+            layout.addView(download);
         }
         setContentView(layout);
         show(intent.getIntExtra("index", 0));
